@@ -149,11 +149,13 @@ public class DataTable {
 				for( int i=0; i<shortNames.length; i++ ) shortNames[i] =  "V" +( i+1 );
 			}
 
-			// The Aux frame is built under a temporary name, attached to the hidden list and then
-			// removed from the global environment.
+			// The Aux frame is built under a temporary name, attached to the hidden list, replaced
+			// by its own metadata, attached as ".Aux", and then removed from the global environment.
 			createObject( ".Aux", shortNames, dtypes, auxDvs0, null, null );	
 
 			rInt.ParseAndEval(  "." +rName+"$Aux=.Aux" );
+			hiddenObject.put( "Aux", shortNames, new String[count], longNames, dtypes, units, ufixs, auxDvs0 );
+			rInt.ParseAndEval(  "." +rName+"$.Aux=.Aux" );
 			rInt.ParseAndEval(  "rm(.Aux)" );
 		}
 
@@ -181,6 +183,8 @@ public class DataTable {
 			createObject( ".ID", shortNames, dtypes, idVectors0, null, null );	
 
 			rInt.ParseAndEval(  "." +rName+"$ID=.ID" );
+			hiddenObject.put( "ID", shortNames, new String[count], longNames, dtypes, units, ufixs, idVectors0 );
+			rInt.ParseAndEval(  "." +rName+"$.ID=.ID" );
 			rInt.ParseAndEval(  "rm(.ID)" );
 		}
 

@@ -200,7 +200,7 @@ class HiddenObject{
 		// When no explanation is stored, get falls back to its default text.
 		if( env.util.getDataTableExplanations()!= null ) list.put( "Explanation",new REXPString( env.util.getDataTableExplanations( ) ) );
 		list.put( "ShortNames", new REXPString( shortNames0 ) );
-		list.put( "ColumnColors", new REXPString( colors0 ) );
+		list.put( "Colors", new REXPString( colors0 ) );
 		list.put( "DataTypes", new REXPString( dattypes0 ) );
 
 		//Levels
@@ -242,8 +242,8 @@ class HiddenObject{
 	}
 	
 	/**
-	 * Returns null when a requested language is unknown or the order already matches; otherwise it
-	 * reorders in place. With Languages {en, ja} and langs {ja, en}, orders is {1, 0}.
+	 * Returns null when a requested language is unknown and this, unchanged, when the order already
+	 * matches; otherwise it reorders in place. With Languages {en, ja} and langs {ja, en}, orders is {1, 0}.
 	 */
 	HiddenObject adjustLanguageOrder( String[] langs ){
 		LinkedHashMap<String,Integer> map = new LinkedHashMap<String,Integer>();
@@ -261,7 +261,7 @@ class HiddenObject{
 		boolean constant = true;
 		for( int i=0; i<len; i++ ) 	if( map.get( langs[i] ) != i ) constant = false;
 		
-		if( constant )  return null;
+		if( constant )  return this;
 
 		int[] orders = new int[len];
 		for( int i=0; i<orders.length; i++ ) orders[i] = map.get( langs[i] );
