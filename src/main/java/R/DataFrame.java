@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.rosuda.REngine.REXP;
+import org.rosuda.REngine.REXPInteger;
 import org.rosuda.REngine.REXPLogical;
 import org.rosuda.REngine.RFactor;
 import org.rosuda.REngine.RList;
@@ -607,8 +608,8 @@ public class DataFrame {
 	    StringBuilder bodyBuf = new StringBuilder();
 	    for (int i = 0; i < vals.length; i++) {
 		String val = vals[i];
-		// Non-finite values cannot be kept as measurements, so they are written as NA.
-		if (val.equals("NaN") | val.equals("Inf") | val.equals("-Inf")) {
+		// Non-finite values and R's integer NA cannot be kept as measurements, so they are written as NA.
+		if (val.equals("NaN") | val.equals("Inf") | val.equals("-Inf") | val.equals(String.valueOf(REXPInteger.NA))) {
 		    bodyBuf.append(" "+"NA");
 		} else {
 		    if (classOnR != null) {
