@@ -14,10 +14,10 @@ public class Dictionary {
           if (Locale.getDefault().getLanguage().equals("ja")) {
                   words.put("Yes", "はい");
                   words.put("No", "いいえ");
-                  words.put("Overwrite", "上書きしますか:");
+                  words.put("Overwrite", "上書き");
                   words.put("Confirm", "確認");
                   words.put("date", "日付");
-                  words.put("ID vectors only", "ID ベクトルしかありません");
+                  words.put("ID vectors only", "ID ベクトルのみ");
           }
   }
 
