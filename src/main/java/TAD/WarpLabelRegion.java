@@ -120,7 +120,6 @@ public class WarpLabelRegion extends JPanel {
           }
 
           g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-          g.setFont(font);
 
           // With the identity scale from setWindowScale, the plot margins pass through unchanged
           // and wxa = txp.ax, wxb = txp.bx. A warp coordinate c therefore lands at pixel c*txp.bx
@@ -140,6 +139,8 @@ public class WarpLabelRegion extends JPanel {
                 // labels and strlens.
                 if (warp == null) continue; // deleted vector
 
+                // Each label starts from the plain font; only a user colour switches it to bold.
+                g.setFont(font);
                 // if the user specifies the label color
                 Color labelBackGroundColor = null;
                 Color labelColor = warp.getDefaultLabelColor();

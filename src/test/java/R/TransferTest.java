@@ -7,6 +7,16 @@ import TAD.Relation;
 import TAD.SampleDocument;
 import TAD.TRAD;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.Timer;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,6 +39,27 @@ public class TransferTest {
 
   String[] eval( String cmd ) throws Exception {
 	return r.ParseAndEval( cmd ).asStrings();
+  }
+
+  // Presses the button labelled text in the first dialog that shows
+  void answer( String text ){
+	Timer t = new Timer( 100, null );
+	t.addActionListener( e -> {
+		for( Window w : Window.getWindows() ){
+			JButton b = w instanceof JDialog && w.isShowing() ? button( w, text ) : null;
+			if( b != null ){ t.stop(); b.doClick(); }
+		}
+	} );
+	t.start();
+  }
+
+  static JButton button( Container c, String text ){
+	for( Component k : c.getComponents() ){
+		if( k instanceof JButton && text.equals( ((JButton) k).getText() ) ) return (JButton) k;
+		JButton b = k instanceof Container ? button( (Container) k, text ) : null;
+		if( b != null ) return b;
+	}
+	return null;
   }
 
   int[] types( Relation rel ){
@@ -93,6 +124,21 @@ public class TransferTest {
 	assertEquals( "c", env.rel.getMainVectors()[1].getShortName() );
 	assertNull( env.getTextilePlot() );
 	assertEquals( "FALSE", eval( "as.character(exists('.Out'))" )[0] );
+  }
+
+  @Test
+  public void aNewDocumentAsksToSaveTheOpenOne() throws Exception {
+	SampleDocument.build( env );
+	File saved = File.createTempFile( "old", ".dad" );
+	env.DandDSaveFile = saved.getPath();
+	type( "d4 <- data.frame(a=c(1,2,3))" );
+	answer( env.dict.get( "Yes" ) );
+	assertNull( new DataFrame( env ).transfer( "d4", "data.frame", true ) );
+	assertArrayEquals( new String[]{ "d4_R" }, env.relationShortNames );
+	String xml = new String( Files.readAllBytes( saved.toPath() ), "UTF-8" );
+	assertTrue( xml.contains( "shortName=\"sample\"" ) );
+	assertFalse( xml.contains( "d4_R" ) );
+	saved.delete();
   }
 
   @Test

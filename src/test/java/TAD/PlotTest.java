@@ -77,6 +77,7 @@ public class PlotTest {
 
   @Test
   public void aUserColourGivesTheLabelAnOpaqueBackground() {
+          int[] plain = paint(null);
           Warp warp = txp.getVisualAnalogue().getWarp(2);
           warp.setUserDefinedLabelColor("Red");
           assertEquals(Color.red, warp.getLabelColor());
@@ -84,9 +85,20 @@ public class PlotTest {
           assertTrue(red[2] > 100);
           assertEquals(0, red[1]);
           assertTrue(paint(Color.cyan)[2] > 0);   // the text, in the complementary colour
+          int[] after = paint(null);
+          assertEquals(plain[3], after[3]);        // the labels after it stay plain
+          assertEquals(plain[4], after[4]);
           warp.setUserDefinedLabelColor("");
           assertNull(warp.getUserDefinedLabelColor());
           assertEquals(0, paint(Color.red)[2]);
+  }
+
+  @Test
+  public void theLanguageMenuShowsTheLabelsInTheChosenLanguage() {
+          env.topPanel.languageMenu.setSelectedIndex(1);
+          assertEquals("Japanese", env.langs.getLanguageName());
+          WarpLabelRegion shown = (WarpLabelRegion) env.getTextilePlot().getComponent(0);
+          assertEquals("(キロ)体重", shown.labels[0]);
   }
 
   @Test

@@ -33,5 +33,6 @@ public class SampleDocument {
           env.doc = doc;
           dd.initInstance(doc, true);
           env.setRelationsAndShow(true);
+          env.topPanel.setLanguageMenu();
   }
 }
