@@ -436,6 +436,8 @@ public class DataFrame {
 		    IDvecsBuf = new StringBuilder();
 		    for (int i = 0; i < rlr.size(); i++) {
 			vec1 = rlr.at(i);
+			// importDv reads classOnR, so it is set from this vector as doTransfer does for each column.
+			classOnR = vec1.inherits("Date") ? "Date" : vec1.inherits("POSIXct") ? "POSIXct" : null;
 			String vname = vnamRecord.get(i).toString();
 			String vid = importDv(vec1, vname, ho.IDho);
 			if (vid == null) {
@@ -467,6 +469,8 @@ public class DataFrame {
 		if (lengthRecord == numRecord) {
 		    for (int i = 0; i < rlr.size(); i++) {
 			vec1 = rlr.at(i);
+			// importDv reads classOnR, so it is set from this vector as doTransfer does for each column.
+			classOnR = vec1.inherits("Date") ? "Date" : vec1.inherits("POSIXct") ? "POSIXct" : null;
 			String vname = vnamRecord.get(i).toString();
 			String vid = importDv(vec1, vname, ho.Auxho);
 			if (vid == null) {
@@ -609,7 +613,7 @@ public class DataFrame {
 	    for (int i = 0; i < vals.length; i++) {
 		String val = vals[i];
 		// Non-finite values and R's integer NA cannot be kept as measurements, so they are written as NA.
-		if (val.equals("NaN") | val.equals("Inf") | val.equals("-Inf") | val.equals(String.valueOf(REXPInteger.NA))) {
+		if (val.equals("NaN") | val.equals("Infinity") | val.equals("-Infinity") | val.equals(String.valueOf(REXPInteger.NA))) {
 		    bodyBuf.append(" "+"NA");
 		} else {
 		    if (classOnR != null) {
@@ -811,8 +815,8 @@ public class DataFrame {
      * When the current levels equal the stored labels of the current language, the stored codes
      * are returned as they are. Otherwise each level is looked up among those labels, and that
      * position is taken in every language. For example, stored a,b with levels b,a gives the
-     * columns swapped. Every level must appear among the stored labels, or unboxing the missing
-     * map entry throws.
+     * columns swapped. A level that is not among the stored labels is its own label in every
+     * language.
      */
     private String[][] remakeCodes(String[] levels, int langIndex, int langNum, String[][] codes) {
 	String orgLevels[] = codes[langIndex];
@@ -826,9 +830,9 @@ public class DataFrame {
 	    hm.put(orgLevels[i], i);
 
 	for (int i = 0; i < levels.length; i++) {
-	    int j = hm.get(levels[i]);
+	    Integer j = hm.get(levels[i]);
 	    for (int k = 0; k < langNum; k++)
-		codes1[k][i] = codes[k][j];
+		codes1[k][i] = (j == null) ? levels[i] : codes[k][j];
 	}
 	hm.clear();
 

@@ -211,7 +211,7 @@ public class DataTable {
 		// R column i holds dvs[orders[i]]. The loops below use i+1 with the same orders, so
 		// conversions land on the right column. The frequency column comes last, at dvs.length+1.
 		for( int i=0; i<dvs.length; i++ ) list.put( shortNames[orders[i ] ], new REXPDouble( dvs[orders[i ] ].getBody() ) );
-		if( freqDv != null ) list.put(  env.rel.getFrequencyShortName(), new REXPDouble( freqDv.getBody() )  );
+		if( freqDv != null ) list.put(  shortNames[dvs.length], new REXPDouble( freqDv.getBody() )  );
 
 		try{
 			rInt.Assign( rName, REXP.createDataFrame( list ) );	
@@ -260,10 +260,10 @@ public class DataTable {
 			}
 
 			// Type 0 bodies are milliseconds since the epoch. A Date counts days, so 86,400,000
-			// becomes 1, which is 1970-01-02. as.integer truncates toward zero.
+			// becomes 1, which is 1970-01-02. floor keeps the day of a time before 1970.
 			if( dtyp == 0 ){
 				if( unit.equals( "date") | unit.equals( env.dict.get( "date") ) ){
-					rInt.ParseAndEval(  ".x=as.integer(" + rName+"[["+(i+1)+"]]/(3600000*24))" );
+					rInt.ParseAndEval(  ".x=as.integer(floor(" + rName+"[["+(i+1)+"]]/(3600000*24)))" );
 					rInt.ParseAndEval(  "class(.x)=\"Date\"" );
 					rInt.ParseAndEval(  rName+"[["+(i+1)+"]]=.x" );
 				}else{

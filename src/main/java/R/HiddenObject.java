@@ -55,7 +55,7 @@ class HiddenObject{
 			REXP d = (REXP )rEnv.ParseAndEval(location + objName );
 			if( d.getAttribute("names") != null ){
 				ShortNames = ((REXP )d.getAttribute("names")).asStrings();
-			}else if( d.getAttribute("dimnames") != null && (( REXP )d.getAttribute("dimnames") ).asList().at(1) != null  ){
+			}else if( d.getAttribute("dimnames") != null && ! (( REXP )d.getAttribute("dimnames") ).asList().at(1).isNull()  ){
 				ShortNames = (( REXP )d.getAttribute("dimnames") ).asList().at(1).asStrings();
 			}else{
 				int dim = 0;

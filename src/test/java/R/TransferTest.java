@@ -97,6 +97,13 @@ public class TransferTest {
 	assertArrayEquals( new String[]{ "r1", "r2", "r3", "r4" }, rel.getIDLabels() );
 	assertEquals( "df_R", env.frame.getTitle() );
 	assertEquals( 5, env.getTextilePlot().getNumberOfDataVectors() );
+	// a matrix with row names and no column names
+	type( "m <- matrix(c(1.5,2,3,4,5,6), 3, dimnames=list(c('a','b','c'), NULL))" );
+	r.objectPanel.updateObjects( "m" );
+	r.objectPanel.importButton.doClick();
+	assertEquals( "m_R", env.rel.getShortName() );
+	assertEquals( 2, env.rel.getMainVectors().length );
+	assertArrayEquals( new String[]{ "a", "b", "c" }, env.rel.getIDLabels() );
   }
 
   @Test
@@ -113,6 +120,12 @@ public class TransferTest {
 	assertEquals( "POSIXct", eval( "class(sample$at)" )[0] );
 	assertArrayEquals( new String[]{ "1.5", null, "3", "4.5" }, eval( "as.character(unclass(sample$at))" ) );
 	assertEquals( "#TRAD transfer sample on null", r.historyList.lastElement() );
+	// a date before 1970 that is not at midnight keeps its day
+	type( "e <- data.frame(x=c(1,2), day=structure(c(-0.5,1.25), class='Date')); .e <- list(Units=list(x='', day='date'), Ufixs=list(x='', day='prefix'))" );
+	answer( env.dict.get( "No" ) );   // one language: a new document, the sample unsaved
+	type( ".Out <- 'e'" );
+	new DataTable( env, r ).transfer();
+	assertArrayEquals( new String[]{ "1969-12-31", "1970-01-02" }, eval( "as.character(e_R$day)" ) );
   }
 
   @Test
@@ -169,6 +182,19 @@ public class TransferTest {
 	assertArrayEquals( first.getFrequencyLongNames(), second.getFrequencyLongNames() );
 	assertArrayEquals( first.getIDLabels(), second.getIDLabels() );
 	assertEquals( "id", second.getIDVectors()[0].getShortName() );
+  }
+
+  @Test
+  public void aDataFrameChangedInRComesBackWithItsStoredMetadata() {
+	SampleDocument.build( env );
+	new DataTable( env, r ).transfer();
+	// the last column now a time, and a level that the stored codes don't have
+	type( "sample$n <- NULL; sample$grade <- factor(c('low','top','mid',NA), levels=c('low','mid','top'), ordered=TRUE)" );
+	assertNull( new DataFrame( env ).transfer( "sample", "data.frame", false ) );
+	DataVector w = env.rel.getAuxVectors()[0];
+	assertEquals( "Measurement", w.getDataTypeByName() );
+	assertArrayEquals( new double[]{ 10, 20, 30, 40 }, w.getBody(), 0 );
+	assertArrayEquals( new String[][]{ { "low", "mid", "top" }, { "低", "中", "top" } }, env.rel.getMainVectors()[1].getCodes() );
   }
 
   @Test

@@ -5,7 +5,7 @@ import org.w3c.dom.Document;
 /**
  * Builds a small document in English and Japanese through DandDinstance and shows its relation
  * "sample": weight (kg, 0 to 100), an ordered grade, a logical, a date, a time, a frequency and an
- * ID vector, four records with NAs.
+ * ID vector, and an auxiliary vector, four records with NAs.
  */
 public class SampleDocument {
   public static void build(TRAD env) {
@@ -28,8 +28,9 @@ public class SampleDocument {
           dd.createCode("\"a\" \"b\" \"c\" \"d\"", "s7.code1", doc);
           dd.createCode("\"a\" \"b\" \"c\" \"d\"", "s7.code2", doc);
           dd.appendDV("s7", "Mark", new String[] { "Id", "Id" }, "id", "", "s7.code1 s7.code2", " 1 2 3 4");
+          dd.appendDV("s8", "Measurement", new String[] { "W", "W" }, "w", "", "", " 10 20 30 40");
           dd.addRelation("r1", "s1 s2 s3 s4 s5 s6", new String[] { "Sample", "標本" }, "sample",
-                  new String[] { "People", "人" }, null, "", "s7", doc);
+                  new String[] { "People", "人" }, null, "s8", "s7", doc);
           env.doc = doc;
           dd.initInstance(doc, true);
           env.setRelationsAndShow(true);
