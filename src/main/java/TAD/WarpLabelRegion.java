@@ -268,11 +268,11 @@ public class WarpLabelRegion extends JPanel {
 
   // true if any warp label is selected
   public boolean isSelected() {
-          // Stops at the first null warp, so selections after a deleted vector are not seen here.
+          // Skips null warps, as paintComponent does, so selections after a deleted vector are seen.
           int n=txp.getNumberOfDataVectors();
         for (int i=0; i< n; i++){
                 Warp warp = txp.getVisualAnalogue().getWarp(i);
-                if (warp == null) break; // deleted vector
+                if (warp == null) continue; // deleted vector
                 if (warp.isSelected())  return true;
         }
         return false;
