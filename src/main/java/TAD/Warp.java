@@ -133,7 +133,7 @@ public class Warp {
 
   DataVector getDataVector() { return(dataVector); }
 
-  String getDataVecorId() {return(dataVector.getId()); }
+  String getDataVectorId() {return(dataVector.getId()); }
   String[]  getLabelsOfLevels(int l) { return(dataVector.getCode(l)); }
   int  getNumberOfVariableRanges() { return(dataVector.getNumberOfRanges()); }
   String  getOrderOfLevels(int l) { return(dataVector.getOrderOfLevels(l)); }

@@ -219,7 +219,7 @@ public class WarpLabelRegion extends JPanel {
          */
         public int myGetHeight()
         {
-                // This image is used only for adjusting WarpLebelRegion for the correct font size
+                // This image is used only for adjusting WarpLabelRegion for the correct font size
                 BufferedImage image = new BufferedImage(1,1, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = image.createGraphics();
                 // The same font size as the regular strings
@@ -242,7 +242,7 @@ public class WarpLabelRegion extends JPanel {
                 return height;
         }
 
-  // row name : longNmae + unit
+  // row name : longName + unit
                 String getLabel(int i) {
                         // Long names get the unit in parentheses: appended when getWarpUfix is
                         // "postfix" and prefixed otherwise, e.g. Weight(kg) or (kg)Weight. Null,
