@@ -52,16 +52,16 @@ class HiddenObject{
 	 */
 	public HiddenObject get( String objName, String location ){
 		try{
-			REXP d = (REXP )rEnv.ParseAndEval(location + objName );
+			REXP d = rEnv.ParseAndEval(location + objName );
 			if( d.getAttribute("names") != null ){
-				ShortNames = ((REXP )d.getAttribute("names")).asStrings();
-			}else if( d.getAttribute("dimnames") != null && ! (( REXP )d.getAttribute("dimnames") ).asList().at(1).isNull()  ){
-				ShortNames = (( REXP )d.getAttribute("dimnames") ).asList().at(1).asStrings();
+				ShortNames = d.getAttribute("names").asStrings();
+			}else if( d.getAttribute("dimnames") != null && ! d.getAttribute("dimnames").asList().at(1).isNull()  ){
+				ShortNames = d.getAttribute("dimnames").asList().at(1).asStrings();
 			}else{
 				int dim = 0;
 				if( d.getAttribute("dim") != null ){
 					// dim holds rows and then columns, so index 1 is the column count.
-					dim = ((REXP )d.getAttribute("dim")).asIntegers()[1];
+					dim = d.getAttribute("dim").asIntegers()[1];
 				}else dim =  d.asList().size();
 				ShortNames = new String[dim];
 				for( int i=0; i<dim; i++ ) ShortNames[i] = "V"+(i+1);
@@ -81,10 +81,10 @@ class HiddenObject{
 				list = rEnv.ParseAndEval( location +  "." + objName ).asList();
 				if( list != null ){
 					
-					REXP lang = (( REXP )list.at("Language"));
+					REXP lang = list.at("Language");
 					if( lang != null ) Language = lang.asStrings()[0];
 					
-					REXP rexp = (( REXP )list.at("Languages"));
+					REXP rexp = list.at("Languages");
 					if( rexp != null ){ Languages = rexp.asStrings();	
 					langIndex = util.matchIndex( Language, Languages );
 					}else{
@@ -93,17 +93,17 @@ class HiddenObject{
 					}
 					langNum = Languages.length;
 					
-					rexp = (( REXP )list.at("LongName"));
+					rexp = list.at("LongName");
 					if( rexp != null ) LongName = rexp.asStrings();
 
-					rexp = (( REXP )list.at("TargetObject"));
+					rexp = list.at("TargetObject");
 					if( rexp != null ) TargetObject = rexp.asStrings();
 					else { 
 						String trgt = "Target?"; TargetObject = new String[langNum ];
 						for( int i=0; i< TargetObject.length; i++ ) TargetObject[i] = trgt;
 					} 
 
-					rexp = (( REXP )list.at("Explanation"));
+					rexp = list.at("Explanation");
 					if( rexp != null ){ 
 						// An empty Explanation vector leaves the field unchanged.
 						if( rexp.asStrings().length != 0 ) Explanation = rexp.asStrings();
@@ -113,17 +113,17 @@ class HiddenObject{
 						for( int i=0; i< Explanation.length; i++ ) Explanation[i] = exp;
 					}
 
-					rexp = (( REXP )list.at("ShortNames"));
+					rexp = list.at("ShortNames");
 					// Stored ShortNames replace the names read from the object. All per-column
 					// lookups below are keyed on them, so each name needs an entry.
 					if( rexp != null ) ShortNames = rexp.asStrings();
 					int shortNamesl = ShortNames.length;
 					
-					rexp = (( REXP )list.at("Colors"));
+					rexp = list.at("Colors");
 					if( rexp != null ) Colors = rexp.asStrings();
 					
 					LongNames = new String[shortNamesl][];
-					rexp = (( REXP )list.at("LongNames"));
+					rexp = list.at("LongNames");
 					if( rexp != null ){
 						RList l = rexp.asList();
 						for( int i=0; i<shortNamesl; i++   ){
@@ -131,10 +131,10 @@ class HiddenObject{
 						}
 					}
 
-					rexp = (( REXP )list.at("DataTypes"));
+					rexp = list.at("DataTypes");
 					if( rexp != null ) DataTypes = rexp.asStrings();
 
-					rexp =  (( REXP )list.at("Codes"));
+					rexp =  list.at("Codes");
 					if( rexp == null ) Codes = null;
 					else {
 						// Languages are read by position. Any empty language vector nulls the
@@ -156,7 +156,7 @@ class HiddenObject{
 						}
 					}
 					Units = new String[shortNamesl][];
-					rexp = (( REXP )list.at("Units"));
+					rexp = list.at("Units");
 					if( rexp != null ){
 						RList l = rexp.asList();
 						for( int i=0; i<shortNamesl; i++   ){
@@ -165,7 +165,7 @@ class HiddenObject{
 					}
 
 					Ufixs = new String[shortNamesl][];
-					rexp = (( REXP )list.at("Ufixs"));
+					rexp = list.at("Ufixs");
 					if( rexp != null ){
 
 						RList l = rexp.asList();
