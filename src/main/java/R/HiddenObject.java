@@ -204,7 +204,7 @@ class HiddenObject{
 		list.put( "DataTypes", new REXPString( dattypes0 ) );
 
 		//Levels
-		RList lst = new RList();	
+		RList codeList = new RList();	
 		for( int i = 0; i < dvs.length; i++  ){
 			String[][] labels = dvs[i].getCodes();
 			if( labels != null ){
@@ -214,31 +214,30 @@ class HiddenObject{
 					l.put( env.getLanguages()[ j ], new REXPString( labels[j] ) );
 				}
 
-				lst.put( shortNames0[i], new REXPList( l ) );
+				codeList.put( shortNames0[i], new REXPList( l ) );
 			}
 		}
-		list.put(  "Codes", new REXPList( lst ) );
+		list.put(  "Codes", new REXPList( codeList ) );
 
-		RList lst1 = new RList();	
+		RList longNameList = new RList();	
 		for( int i = 0; i < longNames0.length; i++  ){
-			lst1.put( shortNames0[i], new REXPString( longNames0[i] ) );
+			longNameList.put( shortNames0[i], new REXPString( longNames0[i] ) );
 		}
-		list.put( "LongNames" , new REXPList( lst1 ) );
+		list.put( "LongNames" , new REXPList( longNameList ) );
 
-		RList lst2 = new RList();	
+		RList unitList = new RList();	
 		for( int i = 0; i < units0.length; i++  ){
-			lst2.put( shortNames0[i], new REXPString( units0[i] ) );
+			unitList.put( shortNames0[i], new REXPString( units0[i] ) );
 		}
-		list.put( "Units", new REXPList( lst2 ) );
+		list.put( "Units", new REXPList( unitList ) );
 
-		RList lst3 = new RList();	
+		RList ufixList = new RList();	
 		for( int i = 0; i < ufixs0.length; i++  ){
-			lst3.put( shortNames0[i], new REXPString( ufixs0[i] ) );
+			ufixList.put( shortNames0[i], new REXPString( ufixs0[i] ) );
 		}
-		list.put( "Ufixs", new REXPList( lst3 ) );
+		list.put( "Ufixs", new REXPList( ufixList ) );
 
-		REXPList lst10 = new REXPList( list );
-		rEnv.Assign( "."+objName, lst10 );
+		rEnv.Assign( "."+objName, new REXPList( list ) );
 	}
 	
 	/**
