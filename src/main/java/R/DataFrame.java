@@ -156,7 +156,7 @@ public class DataFrame {
     String doTransfer( ) {
 
 	StringBuilder IDvecsBuf = new StringBuilder();
-	StringBuilder AuxBuf = new StringBuilder();
+	StringBuilder DVsBuf = new StringBuilder();
 	RList rl = null;
 	REXP rm = null;
 	// A matrix is turned into a data frame so that its columns become list elements.
@@ -234,18 +234,18 @@ public class DataFrame {
 		    IDvecsBuf.append(" " +dataObjectID);
 		else
 		    if (selection[i]) {
-		    if (AuxBuf.length() == 0)
-		        AuxBuf.append(dataObjectID);
+		    if (DVsBuf.length() == 0)
+		        DVsBuf.append(dataObjectID);
 		    else
-		        AuxBuf.append(" " +dataObjectID);
+		        DVsBuf.append(" " +dataObjectID);
 		    }
 	    }
 
 	    // Stop when every column was an ID vector or left unselected.
-	    if (AuxBuf.length() == 0) {
+	    if (DVsBuf.length() == 0) {
 		return env.dict.get("ID vectors only");
 	    }
-	    String dvIDs = AuxBuf.toString();
+	    String dvIDs = DVsBuf.toString();
 	    String auxe = setIDvecsAndAux(rm, RobjectName, ShortName, IDvecsBuf);
 	    if (auxe != null)
 		return auxe;
