@@ -251,12 +251,8 @@ public class DataFrame {
 		return auxe;
 
 	    String[] LongName;
-	    env.getLanguageNumber();
 	    if (ho.LongName != null) {
 		LongName = ho.LongName;
-		int ln = 0;
-		for (int i = 0; i < ho.Languages.length; i++)
-		    if (ho.Languages[i].equals(ho.Language)) ln = i;
 	    } else {
 		LongName = new String[env.langs.numberOfLanguages];
 		for (int i = 0; i < LongName.length; i++)
@@ -328,7 +324,6 @@ public class DataFrame {
 	    if (!newdoc & ho.Languages != null) {
 	    newdoc = true;
 	    if (DDlangs != null && DDlangs.length == ho.Languages.length) {
-	        newdoc = true;
 	        HiddenObject hor = ho.adjustLanguageOrder(DDlangs);
 	        if (hor != null) {
 		newdoc = false;
@@ -416,7 +411,6 @@ public class DataFrame {
 	RList rlr = null;
 	REXP vec1 = null;
 	Vector vnamRecord = null;
-	String error = null;
 
 	if (ho.list != null) {
 	    String eID = "." + RobjectName + "$ID";
@@ -441,8 +435,7 @@ public class DataFrame {
 			String vname = vnamRecord.get(i).toString();
 			String vid = importDv(vec1, vname, ho.IDho);
 			if (vid == null) {
-			    error = "import " + vname + " error";
-			    return error;
+			    return "import " + vname + " error";
 			} else {
 			    if (IDvecsBuf.length() == 0)
 				IDvecsBuf.append(vid);
@@ -474,8 +467,7 @@ public class DataFrame {
 			String vname = vnamRecord.get(i).toString();
 			String vid = importDv(vec1, vname, ho.Auxho);
 			if (vid == null) {
-			    error =  "import " + vname + " error";
-			    return error;
+			    return "import " + vname + " error";
 			} else {
 			    if (AuxBuf.length() == 0)
 				AuxBuf.append(vid);
@@ -614,7 +606,7 @@ public class DataFrame {
 		String val = vals[i];
 		// Non-finite values and R's integer NA cannot be kept as measurements, so they are written as NA.
 		if (val.equals("NaN") | val.equals("Infinity") | val.equals("-Infinity") | val.equals(String.valueOf(REXPInteger.NA))) {
-		    bodyBuf.append(" "+"NA");
+		    bodyBuf.append(" NA");
 		} else {
 		    if (classOnR != null) {
 			if (classOnR.equals("Date"))
@@ -744,7 +736,7 @@ public class DataFrame {
 	    }
 	    // A factor with as many levels as records is flagged as an ID vector, so doTransfer keeps
 	    // it out of the data vectors.
-	    IDflag = levels.length == ivec.length ? true : false;
+	    IDflag = levels.length == ivec.length;
 
 	    cvals = bodyBuf.toString();
 	} // character string
