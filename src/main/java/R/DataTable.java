@@ -235,8 +235,7 @@ public class DataTable {
 		// Row names are set only when the ID labels are unique, because R rejects duplicate row
 		// names on a data frame.
 		if( env.rel.getIDVectors().length > 0 ){
-			String[] rowNames = null;
-			rowNames = env.rel.getIDLabels();
+			String[] rowNames = env.rel.getIDLabels();
 
 			if( util.isUnique( rowNames ) ){
 				rInt.Assign( ".id", new REXPString( rowNames ) );

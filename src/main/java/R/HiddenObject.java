@@ -74,7 +74,7 @@ class HiddenObject{
 			// A nested element cannot be tested with exists(); a missing list element evaluates to
 			// NULL instead.
 			if( location.equals( "" ) ){
-				b = rEnv.ParseAndEval("exists(\"." + objName + "\")" ).asInteger() > 0 ? true : false;
+				b = rEnv.ParseAndEval("exists(\"." + objName + "\")" ).asInteger() > 0;
 			}else b = ! rEnv.ParseAndEval( objName0 ).isNull();
 			if( b ){ 
 

@@ -105,7 +105,6 @@ public class WarpLabelRegion extends JPanel {
         public void paintComponent(Graphics g1) {
           super.paintComponent(g1);
           Graphics2D g = (Graphics2D)g1;
-          getSize();
 
           // Start the blinking cursor timer // if warp labels selected
           if (isSelected()) { timer.start();
