@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPInteger;
 import org.rosuda.REngine.REXPLogical;
@@ -379,8 +381,8 @@ public class DataFrame {
      */
     void setDoc(String[] DDlangs, boolean newdoc) {
 	if (newdoc) {
-	    // The change flag is cleared only when the save prompt returns 0.
-	    if (env.doc != null && dd.save("Save current DandD instance before creating new instance ?") == 0) env.docChange = false;
+	    // The change flag is cleared only when the save prompt returns YES_OPTION.
+	    if (env.doc != null && dd.save("Save current DandD instance before creating new instance ?") == JOptionPane.YES_OPTION) env.docChange = false;
 	    String[] DDtypes = new String[DDlangs.length];
 	    String[] DDreps = new String[DDlangs.length];
 	    for (int i = 0; i < DDlangs.length; i++) {

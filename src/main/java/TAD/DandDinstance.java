@@ -179,7 +179,7 @@ public class DandDinstance {
   }
 
   /**
-   * Asks with message whether to save; YES writes env.doc to env.DandDSaveFile and returns 0,
+   * Asks with message whether to save; YES writes env.doc to env.DandDSaveFile and returns YES_OPTION,
    * any other answer is returned as it is.
    */
   public int save(String message) {
@@ -194,6 +194,6 @@ public class DandDinstance {
                   e.printStackTrace(System.err);
                   return JOptionPane.NO_OPTION;
           }
-          return 0;
+          return JOptionPane.YES_OPTION;
   }
 }
