@@ -167,8 +167,6 @@ public class WarpLabelRegion extends JPanel {
                           // always shows the label.
                           if ((count %3) == 0 & !env.saving) {  labelColor = env.getTextilePlotOptions().getBackgroundColor(); }
                 }
-                // The horizontal scale and offset go into drawLabel's wyb and wya because the
-                // label axis is rotated.
                 drawLabel(g,  (txp.getWarpCoordinate(i)), wxb, wxa, labels[i], fontSize, strlens[i],
                         labelBackGroundColor, labelColor);
           }
@@ -176,9 +174,9 @@ public class WarpLabelRegion extends JPanel {
 
         // o_g -- the Graphics2D object used for drawing
         // x_center -- the warp coordinate of the label
-        // wyb, wya -- scale and offset turning the coordinate into pixels
+        // wxb, wxa -- scale and offset turning the coordinate into pixels
         // label -- The String to be drawn
-        private void drawLabel(Graphics2D o_g, double x_center, double wyb, double wya, String label, int fontsize, int stringWidth, Color labelBackGroundColor, Color labelColor)
+        private void drawLabel(Graphics2D o_g, double x_center, double wxb, double wxa, String label, int fontsize, int stringWidth, Color labelBackGroundColor, Color labelColor)
         {
                 // Works on a copy so the translation and rotation never reach the caller's
                 // Graphics.
@@ -189,10 +187,10 @@ public class WarpLabelRegion extends JPanel {
                 // upward. Example: font size 12, stringWidth 80, warp pixel 200. The origin (207,
                 // 84.8) maps to (204.8, 73), which is y 113 after topGap. The text ends 80 px
                 // higher at y 33, so every label ends at the same height.
-                g.rotate(-Math.PI/2, Math.floor(x_center * wyb + wya), stringWidth);  // 反時計回り
+                g.rotate(-Math.PI/2, Math.floor(x_center * wxb + wxa), stringWidth);  // 反時計回り
 
                 // 	Drawing position of each label name
-                x = (float)Math.floor(x_center * wyb + wya) + bottomGap;
+                x = (float)Math.floor(x_center * wxb + wxa) + bottomGap;
                 y = (float)(stringWidth + (fontsize *.4));
 
                 // if the user specifies the label color
@@ -206,7 +204,7 @@ public class WarpLabelRegion extends JPanel {
                 g.setColor(labelColor);
                 g.drawString(label, x , y );
 
-                g.rotate(Math.PI/2, Math.floor(x_center * wyb + wya), stringWidth);  // 時計回り
+                g.rotate(Math.PI/2, Math.floor(x_center * wxb + wxa), stringWidth);  // 時計回り
                 g.translate(0, -topGap);
                 g.dispose();
         }
